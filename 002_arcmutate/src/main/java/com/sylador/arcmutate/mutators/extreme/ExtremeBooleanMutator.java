@@ -1,0 +1,23 @@
+package com.sylador.arcmutate.mutators.extreme;
+
+import com.sylador.arcmutate.mutators.Mutator;
+
+import org.pitest.reloc.asm.MethodVisitor;
+
+public enum ExtremeBooleanMutator implements ExtremeMutator{
+    EXTREME_BOOLEAN;
+
+    @Override
+    public Mutator mutator() {
+        return Mutator.EXTREME_BOOLEAN;
+    }
+
+    @Override
+    public RemovalVisitor pickVisitor(String methodDesc, MethodVisitor mv) {
+        RemovalVisitor mutateWith = ExtremeMutator.super.pickVisitor(methodDesc, mv);
+        if (mutateWith != null) {
+            return mutateWith.withReturnVal("false");
+        }
+        return null;
+    }
+}

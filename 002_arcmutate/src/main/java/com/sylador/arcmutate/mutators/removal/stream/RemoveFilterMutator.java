@@ -1,0 +1,49 @@
+package com.sylador.arcmutate.mutators.removal.stream;
+
+import com.sylador.arcmutate.mutators.MethodDesc;
+import com.sylador.arcmutate.mutators.MethodLocation;
+import com.sylador.arcmutate.mutators.UnifiedType;
+import com.sylador.arcmutate.mutators.removal.RemovalMutator;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Optional;
+import java.util.function.IntPredicate;
+import java.util.function.LongPredicate;
+import java.util.function.Predicate;
+import java.util.stream.IntStream;
+import java.util.stream.LongStream;
+import java.util.stream.Stream;
+
+/**
+ * Targets a filter call that takes one predicate, on Optional, on Java streams and on the reactive
+ * return types.
+ */
+public enum RemoveFilterMutator implements RemovalMutator {
+
+    REMOVE_FILTER;
+
+    @Override
+    public List<MethodLocation> targets() {
+        final String method = "filter";
+        // Each entry pairs its return type with that library's predicate. IntStream takes
+        // IntPredicate and LongStream takes LongPredicate. The RX2 and RX3 entries take their own
+        // predicate types, while MONO and FLUX take java.util.function.Predicate. A wrong pairing
+        // gives a different descriptor from the call's.
+        return Arrays.asList(
+                MethodLocation.location(Optional.class, method, MethodDesc.returning(Optional.class)
+                        .withParam(Predicate.class)),
+                MethodLocation.location(IntStream.class, method, MethodDesc.returning(IntStream.class).withParam(IntPredicate.class)),
+                MethodLocation.location(LongStream.class, method, MethodDesc.returning(LongStream.class).withParam(LongPredicate.class)),
+                MethodLocation.location(Stream.class, method, MethodDesc.returning(Stream.class).withParam(Predicate.class)),
+                MethodLocation.location(UnifiedType.ANY.asClass(), method, MethodDesc.returning(UnifiedType.RX2_OBSERVABLE).withParam(UnifiedType.RX2_PREDICATE).build()),
+                MethodLocation.location(UnifiedType.ANY.asClass(), method, MethodDesc.returning(UnifiedType.RX2_FLOWABLE).withParam(UnifiedType.RX2_PREDICATE).build()),
+                MethodLocation.location(UnifiedType.ANY.asClass(), method, MethodDesc.returning(UnifiedType.RX2_MAYBE).withParam(UnifiedType.RX2_PREDICATE).build()),
+                MethodLocation.location(UnifiedType.ANY.asClass(), method, MethodDesc.returning(UnifiedType.RX3_OBSERVABLE).withParam(UnifiedType.RX3_PREDICATE).build()),
+                MethodLocation.location(UnifiedType.ANY.asClass(), method, MethodDesc.returning(UnifiedType.RX3_FLOWABLE).withParam(UnifiedType.RX3_PREDICATE).build()),
+                MethodLocation.location(UnifiedType.ANY.asClass(), method, MethodDesc.returning(UnifiedType.RX3_MAYBE).withParam(UnifiedType.RX3_PREDICATE).build()),
+                MethodLocation.location(UnifiedType.ANY.asClass(), method, MethodDesc.returning(UnifiedType.MONO).withParam(Predicate.class).build()),
+                MethodLocation.location(UnifiedType.ANY.asClass(), method, MethodDesc.returning(UnifiedType.FLUX).withParam(Predicate.class).build())
+        );
+    }
+}

@@ -1,0 +1,30 @@
+package com.sylador.arcmutate.spring.mutators;
+
+import com.sylador.arcmutate.spring.Group;
+
+import java.util.Set;
+
+import org.pitest.classinfo.ClassName;
+
+public enum RemoveSecurityMutator implements AnnotationMutator {
+	REMOVE_SECURITY;
+
+	/**
+	 * Built once when the enum loads; canMutate only accepts annotations of the security group.
+	 */
+	private static final Set<ClassName> TARGETS = AnnotationMutator.supports(Group.SECURITY);
+	
+	public String getName() {
+		return this.name();
+	}
+
+	@Override
+	public boolean canMutate(ClassName annotation) {
+		return TARGETS.contains(annotation);
+	}
+
+	public String url() {
+		return "https://docs.arcmutate.com/docs/spring.html#remove_security";
+	}
+
+}

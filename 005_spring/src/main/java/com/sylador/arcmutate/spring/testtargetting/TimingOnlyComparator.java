@@ -1,0 +1,20 @@
+package com.sylador.arcmutate.spring.testtargetting;
+
+import java.util.Comparator;
+
+import org.pitest.coverage.TestInfo;
+
+/**
+ * Orders tests by recorded time alone, fastest first.
+ */
+public class TimingOnlyComparator implements Comparator<TestInfo> {
+
+	@Override
+	public int compare(TestInfo a, TestInfo b) {
+	  final int t0 = a.getTime();
+	  final int t1 = b.getTime();
+
+	  return t0 - t1;
+	}
+
+}

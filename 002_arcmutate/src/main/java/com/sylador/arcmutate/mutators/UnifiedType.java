@@ -41,10 +41,12 @@ public final class UnifiedType {
     public static final UnifiedType RX2_OBSERVABLE = object(ClassName.fromString("io.reactivex.Observable"));
     public static final UnifiedType RX2_FLOWABLE = object(ClassName.fromString("io.reactivex.Flowable"));
     public static final UnifiedType RX2_PREDICATE = object(ClassName.fromString("io.reactivex.functions.Predicate"));
+    public static final UnifiedType RX2_FUNCTION = object(ClassName.fromString("io.reactivex.functions.Function"));
     public static final UnifiedType RX3_MAYBE = object(ClassName.fromString("io.reactivex.rxjava3.core.Maybe"));
     public static final UnifiedType RX3_OBSERVABLE = object(ClassName.fromString("io.reactivex.rxjava3.core.Observable"));
     public static final UnifiedType RX3_FLOWABLE = object(ClassName.fromString("io.reactivex.rxjava3.core.Flowable"));
     public static final UnifiedType RX3_PREDICATE = object(ClassName.fromString("io.reactivex.rxjava3.functions.Predicate"));
+    public static final UnifiedType RX3_FUNCTION = object(ClassName.fromString("io.reactivex.rxjava3.functions.Function"));
     public static final UnifiedType GUAVA_OPTIONAL = object(ClassName.fromString("com.google.common.base.Optional"));
 
     /**

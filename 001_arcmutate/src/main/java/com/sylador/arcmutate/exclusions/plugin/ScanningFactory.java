@@ -1,7 +1,7 @@
 package com.sylador.arcmutate.exclusions.plugin;
 
-import com.arcmutate.extended.licence.Licence;
-import com.arcmutate.extended.licence.LicencePathFinder;
+import com.sylador.pitest.extended.licence.Licence;
+import com.sylador.pitest.extended.licence.LicencePathFinder;
 import com.sylador.arcmutate.exclusions.analysis.ExclusionParser;
 import com.sylador.arcmutate.exclusions.analysis.Or;
 

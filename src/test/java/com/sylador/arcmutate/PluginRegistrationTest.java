@@ -1,0 +1,35 @@
+package com.sylador.arcmutate;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+import org.pitest.mutationtest.config.PluginServices;
+import org.pitest.mutationtest.engine.gregor.MethodMutatorFactory;
+
+class PluginRegistrationTest {
+
+    private final PluginServices plugins = PluginServices.makeForContextLoader();
+
+    @Test
+    void pitestFindsTheFeaturesByName() {
+        Set<String> features = plugins.findFeatures().stream()
+                .map(f -> f.provides().name().toUpperCase())
+                .collect(Collectors.toSet());
+        assertTrue(features.containsAll(List.of("EXTENDED", "EXTREME", "IMPROVEDESCRIPTIONS", "EXCLUSION",
+                "INCLUSION", "EXCLUSIONSCAN", "EXCLUDEGENERATED", "EXCLUDE_OTHER_MODULE_TESTS", "SLOW_TESTS",
+                "CSV_TEST_STATS", "EXTENDED_TEST_STATS")), features.toString());
+    }
+
+    @Test
+    void pitestFindsTheMutatorsByName() {
+        Set<String> mutators = plugins.findMutationOperators().stream()
+                .map(MethodMutatorFactory::getName)
+                .collect(Collectors.toSet());
+        assertTrue(mutators.containsAll(List.of("EXTREME_NULL", "EXTREME_VOID", "EXTREME_ZERO", "EXTREME_EMPTY",
+                "EXTREME_BOOLEAN")), mutators.toString());
+    }
+}

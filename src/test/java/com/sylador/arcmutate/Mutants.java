@@ -1,6 +1,9 @@
 package com.sylador.arcmutate;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
@@ -43,6 +46,27 @@ public final class Mutants {
         Collection<MutationDetails> result = interceptor.intercept(mutants, mutater(List.of()));
         interceptor.end();
         return result;
+    }
+
+    /**
+     * Loads the made mutant of a sample class in a fresh loader and calls one of its methods on a new
+     * instance.
+     */
+    public static Object run(GregorMutater mutater, MutationDetails mutant, String method, Object... args)
+            throws Exception {
+        byte[] bytes = mutater.getMutation(mutant.getId()).getBytes();
+        String name = mutant.getClassName().asJavaName();
+        Class<?> clazz = new ClassLoader(Mutants.class.getClassLoader()) {
+            {
+                defineClass(name, bytes, 0, bytes.length);
+            }
+        }.loadClass(name);
+        Constructor<?> ctor = clazz.getDeclaredConstructor();
+        ctor.setAccessible(true);
+        Method m = Arrays.stream(clazz.getDeclaredMethods()).filter(each -> each.getName().equals(method))
+                .findFirst().get();
+        m.setAccessible(true);
+        return m.invoke(ctor.newInstance(), args);
     }
 
     public static InterceptorParameters params(Path reportDir, Path... sourceDirs) {

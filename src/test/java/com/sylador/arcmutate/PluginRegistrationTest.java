@@ -21,7 +21,7 @@ class PluginRegistrationTest {
                 .collect(Collectors.toSet());
         assertTrue(features.containsAll(List.of("EXTENDED", "EXTREME", "IMPROVEDESCRIPTIONS", "EXCLUSION",
                 "INCLUSION", "EXCLUSIONSCAN", "EXCLUDEGENERATED", "EXCLUDE_OTHER_MODULE_TESTS", "SLOW_TESTS",
-                "CSV_TEST_STATS", "EXTENDED_TEST_STATS")), features.toString());
+                "CSV_TEST_STATS", "EXTENDED_TEST_STATS", "LIMITJUNK", "SUBSUMPTION", "VARARGSJUNK")), features.toString());
     }
 
     @Test
@@ -30,6 +30,11 @@ class PluginRegistrationTest {
                 .map(MethodMutatorFactory::getName)
                 .collect(Collectors.toSet());
         assertTrue(mutators.containsAll(List.of("EXTREME_NULL", "EXTREME_VOID", "EXTREME_ZERO", "EXTREME_EMPTY",
-                "EXTREME_BOOLEAN")), mutators.toString());
+                "EXTREME_BOOLEAN", "REMOVE_DISTINCT", "REMOVE_FILTER", "REMOVE_LIMIT", "REMOVE_SKIP", "REMOVE_SORTED",
+                "REMOVE_AND", "REMOVE_OR", "REMOVE_NEGATION", "CHAINED_CALLS", "FIELD_WRITES", "VARARGS",
+                "SWAP_PREDICATE_AND", "SWAP_PREDICATE_OR", "SWAP_ALL_MATCH", "REACTIVE_CONCATMAP_TO_FLATMAP",
+                "REACTIVE_CONCATMAP_TO_SWITCHMAP", "REACTIVE_FLATMAP_TO_CONCATMAP", "REACTIVE_FLATMAP_TO_SWITCHMAP",
+                "REACTIVE_SWITCHMAP_TO_CONCATMAP", "REACTIVE_SWITCHMAP_TO_FLATMAP", "SWAP_PARAMS", "ONE_LESS_PARAM",
+                "REACTIVE_RETURNS")), mutators.toString());
     }
 }

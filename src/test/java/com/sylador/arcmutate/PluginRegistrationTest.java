@@ -21,7 +21,7 @@ class PluginRegistrationTest {
                 .collect(Collectors.toSet());
         assertTrue(features.containsAll(List.of("EXTENDED", "EXTREME", "IMPROVEDESCRIPTIONS", "EXCLUSION",
                 "INCLUSION", "EXCLUSIONSCAN", "EXCLUDEGENERATED", "EXCLUDE_OTHER_MODULE_TESTS", "SLOW_TESTS",
-                "CSV_TEST_STATS", "EXTENDED_TEST_STATS", "LIMITJUNK", "SUBSUMPTION", "VARARGSJUNK")), features.toString());
+                "CSV_TEST_STATS", "EXTENDED_TEST_STATS", "LIMITJUNK", "SUBSUMPTION", "VARARGSJUNK", "ARCMUTATE_HISTORY")), features.toString());
     }
 
     @Test

@@ -47,18 +47,19 @@ public class Parser {
                                                    .flatMap(f -> Streams.asStream(f.getClasses()))
                                                    .collect(Collectors.toList());
 
-    // toMap throws IllegalStateException if two recorded mutants produce the same identity, for
-    // example the same class, method, descriptor, indexes and mutator on different lines.
+    // Two recorded mutants can share an identity, for example the same class, method, descriptor,
+    // indexes and mutator on different lines; the first one's result is kept.
     final Map<MutationIdentifier, HistoricResult> previousResults = classes.stream()
                                                                            .flatMap(c -> c.getMutants()
                                                                                           .stream()
                                                                                           .map(m -> new Pair<>(m.id(c.getName()),
                                                                                                                m.asHistoricResults())))
                                                                            .collect(Collectors.toMap(Pair::first,
-                                                                                                     Pair::second));
+                                                                                                     Pair::second,
+                                                                                                     (first, second) -> first));
 
-    // Unlike the map above, this groups on identity and concatenates covering tests, so duplicates
-    // are merged instead of rejected. A mutant with null covering test classes fails here.
+    // This groups on identity and concatenates covering tests, so duplicates' covering tests are
+    // merged. A mutant with null covering test classes fails here.
     final Map<MutationIdentifier, List<ClassName>> previousTestForMutant = classes.stream()
                                                                                   .flatMap(c -> c.getMutants()
                                                                                                  .stream()

@@ -54,19 +54,26 @@ public final class Mutants {
      */
     public static Object run(GregorMutater mutater, MutationDetails mutant, String method, Object... args)
             throws Exception {
-        byte[] bytes = mutater.getMutation(mutant.getId()).getBytes();
-        String name = mutant.getClassName().asJavaName();
-        Class<?> clazz = new ClassLoader(Mutants.class.getClassLoader()) {
-            {
-                defineClass(name, bytes, 0, bytes.length);
-            }
-        }.loadClass(name);
+        Class<?> clazz = load(mutater, mutant);
         Constructor<?> ctor = clazz.getDeclaredConstructor();
         ctor.setAccessible(true);
         Method m = Arrays.stream(clazz.getDeclaredMethods()).filter(each -> each.getName().equals(method))
                 .findFirst().get();
         m.setAccessible(true);
         return m.invoke(ctor.newInstance(), args);
+    }
+
+    /**
+     * The made mutant's class, defined in a fresh loader.
+     */
+    public static Class<?> load(GregorMutater mutater, MutationDetails mutant) throws ClassNotFoundException {
+        byte[] bytes = mutater.getMutation(mutant.getId()).getBytes();
+        String name = mutant.getClassName().asJavaName();
+        return new ClassLoader(Mutants.class.getClassLoader()) {
+            {
+                defineClass(name, bytes, 0, bytes.length);
+            }
+        }.loadClass(name);
     }
 
     public static InterceptorParameters params(Path reportDir, Path... sourceDirs) {

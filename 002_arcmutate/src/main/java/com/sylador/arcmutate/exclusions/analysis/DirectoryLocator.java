@@ -13,7 +13,7 @@ import org.pitest.classinfo.ClassName;
 /**
  * Finds a file by name below one root, preferring the first class's package directory.
  */
-public class DirectoryLocator implements Locator {
+public class DirectoryLocator implements Locator, com.sylador.arcmutate.spring.scan.Locator {
 
   private final Path root;
 

@@ -1,5 +1,7 @@
 package com.sylador.arcmutate.spring.scan;
 
+import com.sylador.arcmutate.exclusions.analysis.DirectoryLocator;
+
 import java.nio.file.Path;
 import java.util.Collection;
 import java.util.List;

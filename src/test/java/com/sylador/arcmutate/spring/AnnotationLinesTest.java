@@ -1,0 +1,67 @@
+package com.sylador.arcmutate.spring;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.sylador.arcmutate.Mutants;
+import com.sylador.arcmutate.spring.scan.AnnotationLineInterceptorFactory;
+import com.sylador.arcmutate.spring.scan.FilePositions;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.pitest.mutationtest.engine.MutationDetails;
+
+class AnnotationLinesTest {
+
+    static final Path SOURCE = Path.of("src/test/java/com/sylador/arcmutate/spring/Account.java");
+
+    @TempDir
+    Path reports;
+
+    @Test
+    void eachSpringMutantIsReportedAtItsAnnotationsLine() throws Exception {
+        List<String> source = Files.readAllLines(SOURCE);
+        List<MutationDetails> mutants = Mutants.find(Account.class, "REMOVE_VALIDATION", "REMOVE_SECURITY",
+                "REMOVE_RESPONSE");
+
+        Map<String, Integer> lines = Mutants.intercept(new AnnotationLineInterceptorFactory()
+                .createInterceptor(Mutants.params(reports, Path.of("src/test/java"))), Account.class, mutants)
+                .stream()
+                .collect(Collectors.toMap(m -> m.getMethod() + " " + m.getDescription(), MutationDetails::getLineNumber));
+
+        int classLine = source.indexOf("@Validated") + 1;
+        assertEquals(classLine, lines.get(" Removed annotation @Validated from class"));
+        assertEquals(source.indexOf("    @NotNull") + 1, lines.get("name Removed annotation @NotNull from field name"));
+        assertEquals(source.indexOf("    @PreAuthorize(\"hasRole('ADMIN')\")") + 1,
+                lines.get("close Removed annotation @PreAuthorize"));
+        assertEquals(source.subList(classLine, source.size()).indexOf("    @Validated") + classLine + 1,
+                lines.get("check Removed annotation @Validated"));
+        int rename = source.indexOf("    public void rename(@Valid @NotBlank String newName) {") + 1;
+        assertEquals(rename, lines.get("rename Removed annotation @Valid from parameter 1"));
+        assertEquals(rename, lines.get("rename Removed annotation @NotBlank from parameter 1"));
+    }
+
+    @Test
+    void annotationsInCommentsAndTextBlocksAreNotCounted() {
+        FilePositions positions = FilePositions.scan(List.of(
+                "/* @Size",
+                "   @Size */ @Min(1)",
+                "@javax.validation.constraints.Size(max = 2) // @Max",
+                "String text = \"\"\"",
+                "    @Max",
+                "    \"\"\";",
+                "@ Email String mail;"));
+
+        assertEquals(3, positions.nearestAnnotationForLine("Size", 8));
+        assertEquals(0, positions.nearestAnnotationForLine("Size", 2));
+        assertEquals(0, positions.nearestAnnotationForLine("Max", 8));
+        assertEquals(2, positions.nearestAnnotationForLine("Min", 8));
+        assertEquals(7, positions.nearestAnnotationForIdentifier("Email", "mail"));
+        assertEquals(0, positions.nearestAnnotationForIdentifier("Email", "missing"));
+    }
+}

@@ -8,16 +8,11 @@ import org.pitest.mutationtest.HistoryFactory;
 import org.pitest.mutationtest.HistoryParams;
 import org.pitest.mutationtest.incremental.WriterFactory;
 import org.pitest.plugin.Feature;
-import org.pitest.plugin.FeatureParameter;
 
 /**
  * Hands pitest the YAML history store when the feature arcmutate_history is active.
  */
 public class YamlHistoryFactory implements HistoryFactory {
-
-  private final FeatureParameter runTests = FeatureParameter.named("run_tests")
-                                                            .withDescription(
-                                                                      "Run tests not required to assess mutants");
 
   @Override
   public History makeHistory(final HistoryParams params,
@@ -31,7 +26,6 @@ public class YamlHistoryFactory implements HistoryFactory {
     return Feature.named("arcmutate_history")
                   .withOnByDefault(false)
                   .withDescription(description())
-                  .withParameter(this.runTests)
                   .asInternalFeature();
   }
 

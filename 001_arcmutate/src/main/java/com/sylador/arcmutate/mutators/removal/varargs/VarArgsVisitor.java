@@ -17,6 +17,12 @@ import org.pitest.reloc.asm.Type;
  */
 class VarArgsVisitor extends MethodVisitor {
 
+  /**
+   * NEWARRAY's operand for each primitive sort of Type, BOOLEAN (1) to DOUBLE (8).
+   */
+  private static final int[] PRIMITIVE_ARRAY_TYPES = {0, Opcodes.T_BOOLEAN, Opcodes.T_CHAR, Opcodes.T_BYTE,
+      Opcodes.T_SHORT, Opcodes.T_INT, Opcodes.T_FLOAT, Opcodes.T_LONG, Opcodes.T_DOUBLE};
+
   private final MutationContext context;
   private final MethodMutatorFactory factory;
 
@@ -43,33 +49,10 @@ class VarArgsVisitor extends MethodVisitor {
   private void pushEmptyArray(Type array) {
     Type component = Type.getType(array.getDescriptor().substring(1));
     mv.visitInsn(Opcodes.ICONST_0);
-    switch (component.getSort()) {
-      case Type.BOOLEAN:
-        mv.visitIntInsn(Opcodes.NEWARRAY, Opcodes.T_BOOLEAN);
-        break;
-      case Type.CHAR:
-        mv.visitIntInsn(Opcodes.NEWARRAY, Opcodes.T_CHAR);
-        break;
-      case Type.BYTE:
-        mv.visitIntInsn(Opcodes.NEWARRAY, Opcodes.T_BYTE);
-        break;
-      case Type.SHORT:
-        mv.visitIntInsn(Opcodes.NEWARRAY, Opcodes.T_SHORT);
-        break;
-      case Type.INT:
-        mv.visitIntInsn(Opcodes.NEWARRAY, Opcodes.T_INT);
-        break;
-      case Type.FLOAT:
-        mv.visitIntInsn(Opcodes.NEWARRAY, Opcodes.T_FLOAT);
-        break;
-      case Type.LONG:
-        mv.visitIntInsn(Opcodes.NEWARRAY, Opcodes.T_LONG);
-        break;
-      case Type.DOUBLE:
-        mv.visitIntInsn(Opcodes.NEWARRAY, Opcodes.T_DOUBLE);
-        break;
-      default:
-        mv.visitTypeInsn(Opcodes.ANEWARRAY, component.getInternalName());
+    if (component.getSort() < PRIMITIVE_ARRAY_TYPES.length) {
+      mv.visitIntInsn(Opcodes.NEWARRAY, PRIMITIVE_ARRAY_TYPES[component.getSort()]);
+    } else {
+      mv.visitTypeInsn(Opcodes.ANEWARRAY, component.getInternalName());
     }
   }
 }

@@ -104,6 +104,14 @@ class MutatorsTest {
     }
 
     @Test
+    void extremeMutatorsReplaceTheWholeBody() throws Exception {
+        GregorMutater mutater = Mutants.mutater("EXTREME_EMPTY");
+        MutationDetails names = only(mutater, "names");
+        assertEquals("Removed body of names. Replaced return with Collections.emptyList()", names.getDescription());
+        assertEquals(List.of(), Mutants.run(mutater, names, "names"));
+    }
+
+    @Test
     void fieldWritesAreRemoved() throws Exception {
         GregorMutater mutater = Mutants.mutater("FIELD_WRITES");
         List<MutationDetails> mutants = mutater.findMutations(ClassName.fromClass(Calls.class));

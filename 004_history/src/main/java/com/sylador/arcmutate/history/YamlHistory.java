@@ -7,6 +7,7 @@ import java.io.PrintWriter;
 import java.io.Reader;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
@@ -124,16 +125,20 @@ class YamlHistory implements History {
   @Override
   public void recordResult(final MutationResult result) {
     final MutationDetails mutant = result.getDetails();
+    final List<TestInfo> tests = coveringTests(mutant).collect(Collectors.toList());
     final Optional<String> killingTest = result.getKillingTest();
-    final ClassName killingTestClass = killingTest.flatMap(k -> coveringTests(mutant).filter(t -> t.getName()
-                                                                                                   .equals(k))
-                                                                                     .map(TestInfo.toDefiningClassName())
-                                                                                     .findFirst())
+    final ClassName killingTestClass = killingTest.flatMap(k -> tests.stream()
+                                                                     .filter(t -> t.getName()
+                                                                                   .equals(k))
+                                                                     .map(TestInfo.toDefiningClassName())
+                                                                     .findFirst())
                                                   .orElse(null);
-    final List<String> covering = coveringTestClasses(mutant).stream()
-                                                             .map(ClassName::asJavaName)
-                                                             .sorted()
-                                                             .collect(Collectors.toList());
+    final List<String> covering = tests.stream()
+                                       .map(TestInfo.toDefiningClassName())
+                                       .map(ClassName::asJavaName)
+                                       .distinct()
+                                       .sorted()
+                                       .collect(Collectors.toList());
     this.results.add(new EnrichedResult(mutant.getId(),
                                         mutant.getFilename(),
                                         mutant.getLineNumber(),
@@ -150,10 +155,8 @@ class YamlHistory implements History {
     final List<HierarchicalClassId> classPath = this.code.fetchClassHashes(names)
                                                          .stream()
                                                          .map(ClassHash::getHierarchicalId)
-                                                         .sorted((a, b) -> a.getName()
-                                                                            .asJavaName()
-                                                                            .compareTo(b.getName()
-                                                                                        .asJavaName()))
+                                                         .sorted(Comparator.comparing(h -> h.getName()
+                                                                                            .asJavaName()))
                                                          .collect(Collectors.toList());
     this.parser.recordClassPath(out, classPath);
     synchronized (this.results) {

@@ -43,13 +43,7 @@ class TestStatsTest {
 
     @Test
     void csvTestStatsWriteEachTestThenItsKills() throws Exception {
-        ResultOutputStrategy out = file -> {
-            try {
-                return Files.newBufferedWriter(reports.resolve(file));
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        };
+        ResultOutputStrategy out = files();
         TestStatListener tests = new CSVTestStatFactory().createTestListener(out);
         tests.accept(result("fast", 3, 2));
         tests.accept(result("slow", 40, 7));
@@ -72,6 +66,23 @@ class TestStatsTest {
     }
 
     @Test
+    void aTestNameHoldingACommaReadsBackAsOneName() throws Exception {
+        TestStatListener tests = new CSVTestStatFactory().createTestListener(files());
+        tests.accept(result("[test-template:adds(int, int)]", 5, 3));
+        tests.end();
+
+        ReportOptions data = new ReportOptions();
+        data.setReportDir(reports.toString());
+        MutationResultListener kills = new KillingTestStatFactory().getListener(new Properties(),
+                new ListenerArguments(files(), null, null, null, 0, false, data, List.of()));
+        kills.runStart();
+        kills.runEnd();
+
+        assertEquals(List.of("test, killed, ms, blocks", "\"com.x.FooTest.[test-template:adds(int, int)]\", 0, 5, 3"),
+                Files.readAllLines(reports.resolve("killing_tests.csv")));
+    }
+
+    @Test
     void extendedStatsWarnOnlyOfTestsThatAreBothSlowAndWide() {
         TestStatListener stats = new ExtendedTestStatFactory().createTestListener(null);
         stats.accept(new CoverageResult(new Description("slow", "com.x.SlowTest"), 3001, true, blocks(201)));
@@ -79,6 +90,16 @@ class TestStatsTest {
         stats.accept(new CoverageResult(new Description("quick", "com.x.QuickTest"), 3000, true, blocks(900)));
 
         assertEquals(List.of("com.x.SlowTest may slow the analysis"), stats.messages());
+    }
+
+    private ResultOutputStrategy files() {
+        return file -> {
+            try {
+                return Files.newBufferedWriter(reports.resolve(file));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        };
     }
 
     private static CoverageResult result(String name, int ms, int blocks) {

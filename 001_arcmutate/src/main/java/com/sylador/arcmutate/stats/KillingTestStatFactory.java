@@ -70,9 +70,9 @@ public class KillingTestStatFactory implements MutationResultListenerFactory {
                     skip(1).
                     collect(Collectors.toList());
             for (String line : lines) {
-                // Each line must split into exactly four fields; a class or test name containing a
-                // comma makes the whole read fail.
-                String[] parts = line.split(",\\s*");
+                // Each line must split into exactly four fields; commas inside the quoted class and
+                // test names do not split.
+                String[] parts = line.split(",\\s*(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
                 if (parts.length != 4) {
                     throw new IllegalArgumentException("Invalid line " + line);                }
                 String className = removeQuotes(parts[0]);

@@ -39,6 +39,8 @@ class YamlHistoryTest {
     static final ClassName SAMPLE = ClassName.fromClass(Sample.class);
     static final ClassName KILLER = ClassName.fromString("com.x.KillerTest");
     static final ClassName WITNESS = ClassName.fromString("com.x.WitnessTest");
+    static final ClassName KILLER_INNER = ClassName.fromString("com.x.KillerTest$Inner");
+    static final ClassName WITNESS_INNER = ClassName.fromString("com.x.WitnessTest$Inner");
 
     static class Sample {
         int twice(int a) {
@@ -66,6 +68,14 @@ class YamlHistoryTest {
         assertTrue(secondRun(written, Set.of(SAMPLE)).analyse(mutants).isEmpty());
         assertEquals(List.of(survived), details(secondRun(written, Set.of(KILLER)).analyse(mutants)));
         assertEquals(List.of(killed), details(secondRun(written, Set.of(WITNESS)).analyse(mutants)));
+    }
+
+    @Test
+    void aChangedNestedTestClassCountsAsAChangeOfItsOuterClass() {
+        String written = firstRun();
+
+        assertEquals(List.of(survived), details(secondRun(written, Set.of(KILLER_INNER)).analyse(mutants)));
+        assertEquals(List.of(killed), details(secondRun(written, Set.of(WITNESS_INNER)).analyse(mutants)));
     }
 
     private String firstRun() {
@@ -103,14 +113,16 @@ class YamlHistoryTest {
     }
 
     /**
-     * The sample and two test classes, with another hash for the changed ones.
+     * The sample and two test classes with a nested class each, with another hash for the changed ones.
      */
     private static CodeSource code(Set<ClassName> changed) {
         return (CodeSource) Proxy.newProxyInstance(CodeSource.class.getClassLoader(),
                 new Class<?>[] {CodeSource.class}, (proxy, method, args) -> {
                     switch (method.getName()) {
                     case "getAllClassAndTestNames":
-                        return Set.of(SAMPLE, KILLER, WITNESS);
+                        return Set.of(SAMPLE, KILLER, WITNESS, KILLER_INNER, WITNESS_INNER);
+                    case "getTestClassNames":
+                        return Set.of(KILLER, WITNESS, KILLER_INNER, WITNESS_INNER);
                     case "fetchClassHash":
                         return Optional.of(hash((ClassName) args[0], changed));
                     case "fetchClassHashes":

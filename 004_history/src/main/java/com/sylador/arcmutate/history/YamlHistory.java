@@ -43,6 +43,7 @@ class YamlHistory implements History {
   private final List<EnrichedResult> results = Collections.synchronizedList(new ArrayList<>());
   private HistoryData                previous = HistoryData.empty();
   private CoverageDatabase           coverage;
+  private Set<ClassName>             testClasses = Set.of();
 
   YamlHistory(final CodeSource code, final WriterFactory output, final Optional<Reader> input) {
     this.code = code;
@@ -58,6 +59,7 @@ class YamlHistory implements History {
   @Override
   public void processCoverage(final CoverageDatabase coverage) {
     this.coverage = coverage;
+    this.testClasses = this.code.getTestClassNames();
   }
 
   @Override
@@ -76,13 +78,13 @@ class YamlHistory implements History {
     final boolean reusable;
     if (old.getStatus() == DetectionStatus.KILLED) {
       reusable = old.getKillingTestClass()
-                    .filter(this::unchanged)
+                    .filter(this::unchangedWithNested)
                     .isPresent();
     } else if (old.getStatus() == DetectionStatus.SURVIVED || old.getStatus() == DetectionStatus.NO_COVERAGE) {
       final Set<ClassName> before = new HashSet<>(this.previous.previousTestForMutant()
                                                                .getOrDefault(mutant.getId(), List.of()));
       reusable = before.equals(coveringTestClasses(mutant)) && before.stream()
-                                                                     .allMatch(this::unchanged);
+                                                                     .allMatch(this::unchangedWithNested);
     } else {
       reusable = false;
     }
@@ -102,6 +104,20 @@ class YamlHistory implements History {
                                       .map(ClassHash::getHierarchicalId)
                                       .filter(before::equals)
                                       .isPresent();
+  }
+
+  /**
+   * A test class, and every class nested in it before or now, is unchanged.
+   */
+  private boolean unchangedWithNested(final ClassName test) {
+    final String nested = test.asJavaName() + "$";
+    return unchanged(test) && Stream.concat(this.previous.previousClassPath()
+                                                         .keySet()
+                                                         .stream(),
+                                            this.testClasses.stream())
+                                    .filter(c -> c.asJavaName()
+                                                  .startsWith(nested))
+                                    .allMatch(this::unchanged);
   }
 
   private Set<ClassName> coveringTestClasses(final MutationDetails mutant) {

@@ -103,6 +103,22 @@ class MutatorsTest {
         assertEquals("a", Mutants.run(chained, only(chained, "built"), "built"));
     }
 
+    static class Repo {
+        Flux<Integer> distinct() {
+            return Flux.just(1, 1);
+        }
+
+        Flux<Integer> unique() {
+            return distinct().distinct();
+        }
+    }
+
+    @Test
+    void wildcardRemovalsKeepCallsWhoseOwnerIsNotTheirReturnType() {
+        assertEquals(List.of("Removed call to Flux.distinct()"), Mutants.find(Repo.class, "REMOVE_DISTINCT").stream()
+                .map(MutationDetails::getDescription).collect(Collectors.toList()));
+    }
+
     @Test
     void extremeMutatorsReplaceTheWholeBody() throws Exception {
         GregorMutater mutater = Mutants.mutater("EXTREME_EMPTY");

@@ -11,6 +11,7 @@ import org.pitest.mutationtest.engine.gregor.MethodInfo;
 import org.pitest.mutationtest.engine.gregor.MethodMutatorFactoryWithInfo;
 import org.pitest.mutationtest.engine.gregor.MutationContext;
 import org.pitest.reloc.asm.MethodVisitor;
+import org.pitest.reloc.asm.Type;
 
 public interface RemovalMutator extends MethodMutatorFactoryWithInfo {
 
@@ -21,14 +22,16 @@ public interface RemovalMutator extends MethodMutatorFactoryWithInfo {
         // and hashCode.
         HashSet<MethodLocation> targets = new HashSet<>(targets());
         // A call matches either an exact target or a target whose class is the UnifiedType.ANY
-        // wildcard, so one entry covers that method on any owner.
+        // wildcard, so one entry covers that method on any owner that is its return type: only
+        // there can the receiver stand for the call's value.
         Predicate<MethodLocation> mutate = ml -> {
             if (targets.contains(ml)) {
                 return true;
             }
             // Check for equivalent with UnifiedType.ANY as type
             var any = ml.withClass(UnifiedType.ANY.asClass());
-            return targets.contains(any);
+            return targets.contains(any)
+                    && Type.getObjectType(ml.className().asInternalName()).equals(Type.getReturnType(ml.methodDesc()));
         };
         return new RemoveCallVisitor(context, methodVisitor, mutate, this);
     }

@@ -12,8 +12,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import javax.validation.constraints.NotNull;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.springframework.security.access.prepost.PreAuthorize;
 import org.pitest.mutationtest.engine.MutationDetails;
 
 class AnnotationLinesTest {
@@ -44,6 +47,24 @@ class AnnotationLinesTest {
         int rename = source.indexOf("    public void rename(@Valid @NotBlank String newName) {") + 1;
         assertEquals(rename, lines.get("rename Removed annotation @Valid from parameter 1"));
         assertEquals(rename, lines.get("rename Removed annotation @NotBlank from parameter 1"));
+    }
+
+    interface Api {
+        @PreAuthorize("hasRole('ADMIN')")
+        String fetch(@NotNull String id);
+    }
+
+    @Test
+    void aMethodWithNoCodeIsFoundByItsName() throws Exception {
+        List<String> source = Files.readAllLines(Path.of("src/test/java/com/sylador/arcmutate/spring/AnnotationLinesTest.java"));
+        List<MutationDetails> mutants = Mutants.find(Api.class, "REMOVE_VALIDATION", "REMOVE_SECURITY");
+
+        List<Integer> lines = Mutants.intercept(new AnnotationLineInterceptorFactory()
+                .createInterceptor(Mutants.params(reports, Path.of("src/test/java"))), Api.class, mutants)
+                .stream().map(MutationDetails::getLineNumber).sorted().collect(Collectors.toList());
+
+        int fetch = source.indexOf("        String fetch(@NotNull String id);") + 1;
+        assertEquals(List.of(fetch - 1, fetch), lines);
     }
 
     @Test

@@ -18,8 +18,9 @@ import org.pitest.mutationtest.engine.MutationDetails;
 /**
  * Moves each Spring annotation mutant to the source line of the annotation it removes: a field's
  * by the field's name, a method's or parameter's by the nearest such annotation at or before the
- * mutant's line (pitest records none for these, so the first line of the method's code stands in),
- * a class's by the class's simple name. A mutant whose line is not found stays as it was.
+ * mutant's line (pitest records none for these, so the first line of the method's code stands in,
+ * and the method's name where it has no code), a class's by the class's simple name. A mutant
+ * whose line is not found stays as it was.
  */
 class AnnotationLineInterceptor implements MutationInterceptor {
 
@@ -63,7 +64,9 @@ class AnnotationLineInterceptor implements MutationInterceptor {
 			line = file.nearestAnnotationForIdentifier(name, simpleName(mutant));
 			break;
 		default:
-			line = file.nearestAnnotationForLine(name, line(mutant));
+			int at = line(mutant);
+			line = at != 0 ? file.nearestAnnotationForLine(name, at)
+					: file.nearestAnnotationForIdentifier(name, mutant.getMethod());
 		}
 		if (line == 0) {
 			return mutant;

@@ -2,6 +2,7 @@ package com.sylador.arcmutate.mutators.removal;
 
 import com.sylador.arcmutate.mutators.MethodLocation;
 import com.sylador.arcmutate.mutators.UnifiedType;
+import com.sylador.arcmutate.mutators.removal.chained.RemoveChainedCallsMutator;
 
 import java.util.HashSet;
 import java.util.List;
@@ -11,7 +12,6 @@ import org.pitest.mutationtest.engine.gregor.MethodInfo;
 import org.pitest.mutationtest.engine.gregor.MethodMutatorFactoryWithInfo;
 import org.pitest.mutationtest.engine.gregor.MutationContext;
 import org.pitest.reloc.asm.MethodVisitor;
-import org.pitest.reloc.asm.Type;
 
 public interface RemovalMutator extends MethodMutatorFactoryWithInfo {
 
@@ -30,8 +30,7 @@ public interface RemovalMutator extends MethodMutatorFactoryWithInfo {
             }
             // Check for equivalent with UnifiedType.ANY as type
             var any = ml.withClass(UnifiedType.ANY.asClass());
-            return targets.contains(any)
-                    && Type.getObjectType(ml.className().asInternalName()).equals(Type.getReturnType(ml.methodDesc()));
+            return targets.contains(any) && RemoveChainedCallsMutator.returnTypeSameAsOwner(ml);
         };
         return new RemoveCallVisitor(context, methodVisitor, mutate, this);
     }

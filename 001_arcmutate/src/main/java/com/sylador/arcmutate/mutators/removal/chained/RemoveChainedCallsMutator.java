@@ -34,7 +34,7 @@ public enum RemoveChainedCallsMutator implements MethodMutatorFactoryWithInfo {
         return name();
     }
 
-    private static boolean returnTypeSameAsOwner(final MethodLocation loc) {
+    public static boolean returnTypeSameAsOwner(final MethodLocation loc) {
         // Matches only when the return type is exactly the declaring class. A method returning a
         // subtype or supertype of its owner is not treated as chained.
         return Type.getObjectType(loc.className().asInternalName()).equals(Type.getReturnType(loc.methodDesc()));

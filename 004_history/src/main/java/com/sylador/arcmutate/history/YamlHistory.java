@@ -10,8 +10,10 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -44,6 +46,7 @@ class YamlHistory implements History {
   private HistoryData                previous = HistoryData.empty();
   private CoverageDatabase           coverage;
   private Set<ClassName>             testClasses = Set.of();
+  private final Map<ClassName, Boolean> testsUnchanged = new ConcurrentHashMap<>();
 
   YamlHistory(final CodeSource code, final WriterFactory output, final Optional<Reader> input) {
     this.code = code;
@@ -107,17 +110,20 @@ class YamlHistory implements History {
   }
 
   /**
-   * A test class, and every class nested in it before or now, is unchanged.
+   * A test class, and every class nested in it before or now, is unchanged; worked out once a test
+   * class, as many mutants share it.
    */
   private boolean unchangedWithNested(final ClassName test) {
-    final String nested = test.asJavaName() + "$";
-    return unchanged(test) && Stream.concat(this.previous.previousClassPath()
-                                                         .keySet()
-                                                         .stream(),
-                                            this.testClasses.stream())
-                                    .filter(c -> c.asJavaName()
-                                                  .startsWith(nested))
-                                    .allMatch(this::unchanged);
+    return this.testsUnchanged.computeIfAbsent(test, t -> {
+      final String nested = t.asJavaName() + "$";
+      return unchanged(t) && Stream.concat(this.previous.previousClassPath()
+                                                        .keySet()
+                                                        .stream(),
+                                           this.testClasses.stream())
+                                   .filter(c -> c.asJavaName()
+                                                 .startsWith(nested))
+                                   .allMatch(this::unchanged);
+    });
   }
 
   private Set<ClassName> coveringTestClasses(final MutationDetails mutant) {

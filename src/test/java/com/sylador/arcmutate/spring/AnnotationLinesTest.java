@@ -8,6 +8,7 @@ import com.sylador.arcmutate.spring.scan.FilePositions;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -29,11 +30,7 @@ class AnnotationLinesTest {
     @Test
     void eachSpringMutantIsReportedAtItsAnnotationsLine() throws Exception {
         List<String> source = Files.readAllLines(SOURCE);
-        List<MutationDetails> mutants = Mutants.find(Account.class, "REMOVE_VALIDATION", "REMOVE_SECURITY",
-                "REMOVE_RESPONSE");
-
-        Map<String, Integer> lines = Mutants.intercept(new AnnotationLineInterceptorFactory()
-                .createInterceptor(Mutants.params(reports, Path.of("src/test/java"))), Account.class, mutants)
+        Map<String, Integer> lines = moved(Account.class, "REMOVE_VALIDATION", "REMOVE_SECURITY", "REMOVE_RESPONSE")
                 .stream()
                 .collect(Collectors.toMap(m -> m.getMethod() + " " + m.getDescription(), MutationDetails::getLineNumber));
 
@@ -57,14 +54,20 @@ class AnnotationLinesTest {
     @Test
     void aMethodWithNoCodeIsFoundByItsName() throws Exception {
         List<String> source = Files.readAllLines(Path.of("src/test/java/com/sylador/arcmutate/spring/AnnotationLinesTest.java"));
-        List<MutationDetails> mutants = Mutants.find(Api.class, "REMOVE_VALIDATION", "REMOVE_SECURITY");
-
-        List<Integer> lines = Mutants.intercept(new AnnotationLineInterceptorFactory()
-                .createInterceptor(Mutants.params(reports, Path.of("src/test/java"))), Api.class, mutants)
+        List<Integer> lines = moved(Api.class, "REMOVE_VALIDATION", "REMOVE_SECURITY")
                 .stream().map(MutationDetails::getLineNumber).sorted().collect(Collectors.toList());
 
         int fetch = source.indexOf("        String fetch(@NotNull String id);") + 1;
         assertEquals(List.of(fetch - 1, fetch), lines);
+    }
+
+    /**
+     * The class's mutants after the annotation line interceptor, as pitest builds it.
+     */
+    private Collection<MutationDetails> moved(Class<?> clazz, String... mutators) {
+        return Mutants.intercept(new AnnotationLineInterceptorFactory()
+                .createInterceptor(Mutants.params(reports, Path.of("src/test/java"))), clazz,
+                Mutants.find(clazz, mutators));
     }
 
     @Test

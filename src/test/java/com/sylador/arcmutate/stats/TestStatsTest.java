@@ -43,16 +43,12 @@ class TestStatsTest {
 
     @Test
     void csvTestStatsWriteEachTestThenItsKills() throws Exception {
-        ResultOutputStrategy out = files();
-        TestStatListener tests = new CSVTestStatFactory().createTestListener(out);
+        TestStatListener tests = new CSVTestStatFactory().createTestListener(files());
         tests.accept(result("fast", 3, 2));
         tests.accept(result("slow", 40, 7));
         tests.end();
 
-        ReportOptions data = new ReportOptions();
-        data.setReportDir(reports.toString());
-        MutationResultListener kills = new KillingTestStatFactory().getListener(new Properties(),
-                new ListenerArguments(out, null, null, null, 0, false, data, List.of()));
+        MutationResultListener kills = killingTests();
         MutationDetails mutant = Mutants.find(Sample.class, "MATH").get(0);
         kills.runStart();
         kills.handleMutationResult(new ClassMutationResults(List.of(
@@ -71,10 +67,7 @@ class TestStatsTest {
         tests.accept(result("[test-template:adds(int, int)]", 5, 3));
         tests.end();
 
-        ReportOptions data = new ReportOptions();
-        data.setReportDir(reports.toString());
-        MutationResultListener kills = new KillingTestStatFactory().getListener(new Properties(),
-                new ListenerArguments(files(), null, null, null, 0, false, data, List.of()));
+        MutationResultListener kills = killingTests();
         kills.runStart();
         kills.runEnd();
 
@@ -90,6 +83,13 @@ class TestStatsTest {
         stats.accept(new CoverageResult(new Description("quick", "com.x.QuickTest"), 3000, true, blocks(900)));
 
         assertEquals(List.of("com.x.SlowTest may slow the analysis"), stats.messages());
+    }
+
+    private MutationResultListener killingTests() {
+        ReportOptions data = new ReportOptions();
+        data.setReportDir(reports.toString());
+        return new KillingTestStatFactory().getListener(new Properties(),
+                new ListenerArguments(files(), null, null, null, 0, false, data, List.of()));
     }
 
     private ResultOutputStrategy files() {

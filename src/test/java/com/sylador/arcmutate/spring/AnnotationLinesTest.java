@@ -79,7 +79,8 @@ class AnnotationLinesTest {
                 "String text = \"\"\"",
                 "    @Max",
                 "    \"\"\";",
-                "@ Email String mail;"));
+                "@ Email String mail;",
+                "/*note*/ @Past Date day;"));
 
         assertEquals(3, positions.nearestAnnotationForLine("Size", 8));
         assertEquals(0, positions.nearestAnnotationForLine("Size", 2));
@@ -87,5 +88,6 @@ class AnnotationLinesTest {
         assertEquals(2, positions.nearestAnnotationForLine("Min", 8));
         assertEquals(7, positions.nearestAnnotationForIdentifier("Email", "mail"));
         assertEquals(0, positions.nearestAnnotationForIdentifier("Email", "missing"));
+        assertEquals(8, positions.nearestAnnotationForLine("Past", 8));
     }
 }

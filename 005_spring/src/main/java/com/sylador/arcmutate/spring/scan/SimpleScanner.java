@@ -55,7 +55,10 @@ public class SimpleScanner {
 			// itself left out.
 			if (current.include()) {
 				if (part.startsWith("/*")) {
-					state.push(State.IN_MULTI_LINE_COMMENT);				
+					// A comment that also closes in this part, such as "/*x*/", leaves no state.
+					if (!part.substring(2).contains("*/")) {
+						state.push(State.IN_MULTI_LINE_COMMENT);
+					}
 				} else if (part.startsWith("//")) {
 					state.push(State.IN_LINE_COMMENT);				
 				} else if (part.startsWith("\"\"\"")) {

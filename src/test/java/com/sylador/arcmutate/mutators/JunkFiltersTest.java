@@ -36,6 +36,15 @@ class JunkFiltersTest {
         }
     }
 
+    static class Listing {
+        List<String> of(String... xs) {
+            return Arrays.asList(xs);
+        }
+    }
+
+    static class SortedListing extends Listing {
+    }
+
     static class Varargs {
         List<String> none() {
             return Arrays.asList();
@@ -47,6 +56,15 @@ class JunkFiltersTest {
 
         List<String> some() {
             return Arrays.asList("a");
+        }
+
+        List<String> inherited(SortedListing listing) {
+            return listing.of("a");
+        }
+
+        List<String> onItsOwnLine() {
+            return Arrays
+                    .asList("a");
         }
     }
 
@@ -60,10 +78,10 @@ class JunkFiltersTest {
     @Test
     void varargsMutantsThatPassAnEmptyArrayOrCallNoVarargsMethodAreDropped() {
         List<MutationDetails> mutants = Mutants.find(Varargs.class, "VARARGS");
-        assertEquals(3, mutants.size());
+        assertEquals(5, mutants.size());
         MutationInterceptor junk = new VarArgsInterceptorFactory().createInterceptor(Mutants.params(reports));
 
-        assertEquals(List.of("some"), methods(Mutants.intercept(junk, Varargs.class, mutants)));
+        assertEquals(List.of("some", "inherited", "onItsOwnLine"), methods(Mutants.intercept(junk, Varargs.class, mutants)));
     }
 
     private static List<String> methods(java.util.Collection<MutationDetails> mutants) {

@@ -2,7 +2,6 @@ package com.sylador.arcmutate.mutators.removal.varargs;
 
 import static org.objectweb.asm.Opcodes.AASTORE;
 import static org.objectweb.asm.Opcodes.ACC_VARARGS;
-import static org.objectweb.asm.Opcodes.ASTORE;
 import static org.objectweb.asm.Opcodes.BASTORE;
 import static org.objectweb.asm.Opcodes.CASTORE;
 import static org.objectweb.asm.Opcodes.DASTORE;
@@ -83,15 +82,20 @@ public class VarArgsInterceptor extends AnalysingInterceptor {
   }
 
   /**
-   * The array counts as empty unless the instruction just before the call is one of the listed
-   * stores. Index 0 has no predecessor, and a missing predecessor also counts as empty.
+   * The array counts as empty unless the instruction just before the call, past any labels, line
+   * numbers and frames (opcode -1), is one of the listed stores. Index 0 has no predecessor, and a
+   * missing predecessor also counts as empty.
    */
   private boolean arrayIsEmpty(MutationDetails mutant, MethodTree method) {
     if (mutant.getInstructionIndex() == 0) {
       return true;
     }
 
-    Optional<AbstractInsnNode> node = Util.instruction(method, mutant.getInstructionIndex() - 1);
+    int previous = mutant.getInstructionIndex() - 1;
+    while (previous > 0 && method.instruction(previous).getOpcode() == -1) {
+      previous--;
+    }
+    Optional<AbstractInsnNode> node = Util.instruction(method, previous);
 
     return node.map(n -> !isArrayStore(n.getOpcode())).orElse(true);
   }
@@ -106,7 +110,6 @@ public class VarArgsInterceptor extends AnalysingInterceptor {
       case DASTORE:
       case SASTORE:
       case LASTORE:
-      case ASTORE:
         return true;
       default:
         return false;
@@ -125,7 +128,14 @@ public class VarArgsInterceptor extends AnalysingInterceptor {
     ClassTree owner =
         ClassTree.fromBytes(source.getBytes(loc.getClassName().asInternalName()).get());
 
-    // A method absent from its owner counts as not varargs, so its mutants are discarded.
-    return owner.method(loc).map(m -> (m.rawNode().access & ACC_VARARGS) != 0).orElse(false);
+    // A call names the receiver's type as owner, so a method absent from it is looked for in its
+    // superclass and interfaces. One found nowhere counts as not varargs, so its mutants are
+    // discarded.
+    return owner.method(loc).map(m -> (m.rawNode().access & ACC_VARARGS) != 0)
+        .orElseGet(() -> Stream.concat(Stream.ofNullable(owner.rawNode().superName),
+                owner.rawNode().interfaces.stream())
+            .map(ClassName::fromString)
+            .anyMatch(c -> analyseIsVarArgs(
+                Location.location(c, loc.getMethodName(), loc.getMethodDesc()))));
   }
 }

@@ -10,7 +10,7 @@ public class DescriptionImproverFactory implements MutationInterceptorFactory {
   @Override
   public MutationInterceptor createInterceptor(InterceptorParameters params) {
     // Detection is by class name only; Class.forName also initialises that class when found.
-    if (legacyGitUpdaterPresent()) {
+    if (legacyDescriptionImproverPresent()) {
       // The legacy plugin is on the classpath, so use an interceptor that changes nothing
       return new NullInterceptor();
     }
@@ -29,7 +29,7 @@ public class DescriptionImproverFactory implements MutationInterceptorFactory {
     return "Improve mutant descriptions plugin";
   }
 
-  private boolean legacyGitUpdaterPresent() {
+  private boolean legacyDescriptionImproverPresent() {
     try {
       Class.forName("com.sylador.pitest.descriptions.DescriptionImproverFactory");
       return true;

@@ -29,7 +29,7 @@ class KillingTestsReport implements MutationResultListener {
         for (MutationResult each : cr.getMutations()) {
             // A killing test with no recorded timing starts from 0 ms and 0 blocks. Because
             // incrementKills changes the stored Timing in place, compute makes each count atomic.
-            each.getKillingTest().ifPresent(t -> killingTests.compute(t, (a,b) -> b == null ? Timing.empty().incrementKills() : b.incrementKills()));
+            each.getKillingTest().ifPresent(t -> killingTests.compute(t, (name, timing) -> timing == null ? Timing.empty().incrementKills() : timing.incrementKills()));
         }
     }
 

@@ -63,7 +63,7 @@ public class Mutant {
    * Both test fields are set only when the killing test class is present. Without it, the killing
    * test name is dropped even if one was recorded.
    */
-  public HistoricResult asHistoricResults() {
+  public HistoricResult asHistoricResult() {
     if (this.killingTestClass != null) {
       return new HistoricResult(this.status,
                                 ClassName.fromString(this.killingTestClass),
@@ -165,8 +165,7 @@ public class Mutant {
    * Used only as a sort key. It throws if indexes is empty or null.
    */
   public int firstIndex() {
-    return this.indexes.get(0)
-                       .intValue();
+    return this.indexes.get(0);
   }
 
 }

@@ -53,7 +53,7 @@ public class Parser {
                                                                            .flatMap(c -> c.getMutants()
                                                                                           .stream()
                                                                                           .map(m -> new Pair<>(m.id(c.getName()),
-                                                                                                               m.asHistoricResults())))
+                                                                                                               m.asHistoricResult())))
                                                                            .collect(Collectors.toMap(Pair::first,
                                                                                                      Pair::second,
                                                                                                      (first, second) -> first));

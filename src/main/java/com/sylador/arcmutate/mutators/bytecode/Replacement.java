@@ -290,7 +290,7 @@ public enum Replacement implements Consumer<MethodVisitor> {
 
 //    @formatter:on
 
-    private final Set<Mutator> mutator;
+    private final Set<Mutator> mutators;
     private final String method;
     private final UnifiedType owner;
 
@@ -304,7 +304,7 @@ public enum Replacement implements Consumer<MethodVisitor> {
         this.method = method;
         // Duplicate mutators collapse in the set; a constant given no mutators is never returned
         // by replacementsFor.
-        this.mutator = Arrays.stream(mutators).collect(Collectors.toSet());
+        this.mutators = Arrays.stream(mutators).collect(Collectors.toSet());
     }
 
     /**
@@ -339,7 +339,7 @@ public enum Replacement implements Consumer<MethodVisitor> {
     }
 
     public Set<Mutator> mutators() {
-        return this.mutator;
+        return this.mutators;
     }
 
     /**

@@ -31,7 +31,7 @@ public class KillingTestStatFactory implements MutationResultListenerFactory {
 
     @Override
     public Feature provides() {
-        return Feature.named("CSV_TEST_STATS")
+        return Feature.named(CSVTestStatFactory.FEATURE_NAME)
                 .withOnByDefault(false)
                 .withDescription(description());
     }
@@ -74,7 +74,8 @@ public class KillingTestStatFactory implements MutationResultListenerFactory {
                 // test names do not split.
                 String[] parts = line.split(",\\s*(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
                 if (parts.length != 4) {
-                    throw new IllegalArgumentException("Invalid line " + line);                }
+                    throw new IllegalArgumentException("Invalid line " + line);
+                }
                 String className = removeQuotes(parts[0]);
                 String testName = removeQuotes(parts[1]);
                 int ms = Integer.parseInt(parts[2]);

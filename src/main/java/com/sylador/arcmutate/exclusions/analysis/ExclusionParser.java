@@ -6,7 +6,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.FileVisitOption;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -38,7 +37,7 @@ public class ExclusionParser {
 
 	public Predicate<MutationDetails> parseDirectory(Path start) {
 		// Visits files at most three directory levels below start.
-		try (Stream<Path> paths = Files.walk(start, MAX_WALK_DEPTH, new FileVisitOption[0])) {
+		try (Stream<Path> paths = Files.walk(start, MAX_WALK_DEPTH)) {
 			List<Exclusion> exclusions = paths
 					.filter(this::extensionMatches)
 					.filter(src -> Files.isRegularFile(src))

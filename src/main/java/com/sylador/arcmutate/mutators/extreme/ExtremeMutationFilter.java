@@ -51,8 +51,8 @@ public class ExtremeMutationFilter implements MutationInterceptor {
      */
     private SequenceQuery<AbstractInsnNode> arrays() {
         // basically matches any "empty array" pattern we may have
-        return QueryStart.match((OpcodeMatchers.ICONST_0))
-                         .zeroOrMore(QueryStart.match((OpcodeMatchers.ICONST_0)))
+        return QueryStart.match(OpcodeMatchers.ICONST_0)
+                         .zeroOrMore(QueryStart.match(OpcodeMatchers.ICONST_0))
                          .then(OpcodeMatchers.ANEWARRAY.or(OpcodeMatchers.NEWARRAY)
                                                        .or(OpcodeMatchers.MULTIANEWARRAY))
                          .then(OpcodeMatchers.ARETURN);

@@ -44,7 +44,7 @@ public interface ExtremeMutator extends MethodMutatorFactoryWithInfo {
     }
 
     @Override
-    public default String getName() {
+    default String getName() {
         return mutator().name();
     }
 
@@ -54,10 +54,8 @@ public interface ExtremeMutator extends MethodMutatorFactoryWithInfo {
         // Constructors, abstract and synthetic methods are never mutated; abstract methods have no
         // body to replace.
         if (methodInfo.isConstructor()
-                || (
-                methodInfo.getAccess() & Opcodes.ACC_ABSTRACT) != 0
-                || methodInfo.isSynthetic()
-                ) {
+                || (methodInfo.getAccess() & Opcodes.ACC_ABSTRACT) != 0
+                || methodInfo.isSynthetic()) {
             return methodVisitor;
         }
 
@@ -84,7 +82,7 @@ public interface ExtremeMutator extends MethodMutatorFactoryWithInfo {
     default Map<UnifiedType, Replacement> replacements() {
         // Collectors.toMap throws if two replacements share a type, so each type may have only
         // one.
-        return Replacement.replacementsFor(mutator()).stream().collect(Collectors.toMap(r -> r.type(), Function.identity()));
+        return Replacement.replacementsFor(mutator()).stream().collect(Collectors.toMap(Replacement::type, Function.identity()));
     }
 
     default RemovalVisitor pickVisitor(String methodDesc, MethodVisitor mv) {

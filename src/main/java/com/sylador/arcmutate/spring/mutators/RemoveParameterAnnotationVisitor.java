@@ -52,8 +52,7 @@ class RemoveParameterAnnotationVisitor extends MethodVisitor {
 					annotationType);
 			// The description shows a one-based position, so index 0 reads as "parameter 1".
 			this.context.registerMutation(newId,
-					"Removed annotation " + factory.describeAnnotation(descriptor) + " from " + "parameter "
-							+ (parameter + 1));
+					"Removed annotation " + factory.describeAnnotation(descriptor) + " from parameter " + (parameter + 1));
 			if (this.context.shouldMutate(newId)) {
 				return null;
 			}

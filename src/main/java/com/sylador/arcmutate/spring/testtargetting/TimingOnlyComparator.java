@@ -11,10 +11,7 @@ public class TimingOnlyComparator implements Comparator<TestInfo> {
 
 	@Override
 	public int compare(TestInfo a, TestInfo b) {
-	  final int t0 = a.getTime();
-	  final int t1 = b.getTime();
-
-	  return t0 - t1;
+		return a.getTime() - b.getTime();
 	}
 
 }

@@ -29,7 +29,7 @@ public final class MethodDesc {
         return new MethodDesc(UnifiedType.object(t), Collections.emptyList());
     }
 
-    public MethodDesc withParam(Class t) {
+    public MethodDesc withParam(Class<?> t) {
         return withParam(UnifiedType.object(t));
     }
 
@@ -62,7 +62,7 @@ public final class MethodDesc {
      * "(Ljava/lang/String;)I".
      */
     public String build() {
-        return  "(" + params() + ")" + returnType;
+        return "(" + params() + ")" + returnType;
     }
 
     @Override

@@ -8,7 +8,7 @@ import java.util.stream.Collectors;
 import org.pitest.coverage.CoverageResult;
 import org.pitest.coverage.TestStatListener;
 
-public class ExtendedTestStatListener implements TestStatListener{
+public class ExtendedTestStatListener implements TestStatListener {
     public static final int TEST_THRESHOLD = 3000;
     public static final int BLOCK_THRESHOLD = 200;
     private final Map<String,Long> problemTests = new ConcurrentHashMap<>();
@@ -44,7 +44,7 @@ public class ExtendedTestStatListener implements TestStatListener{
                 .distinct()
                 .limit(3)
                 .collect(Collectors.toList());
-        return problems.stream().map(e -> e  + " may slow the analysis").collect(Collectors.toList());
+        return problems.stream().map(e -> e + " may slow the analysis").collect(Collectors.toList());
     }
 
     @Override

@@ -127,7 +127,7 @@ class SubsumptionInterceptor extends AnalysingInterceptor {
         }
         // The instruction just before the filter call is taken as the one that pushes the
         // predicate. Only an invokedynamic there yields a target.
-        AbstractInsnNode filterParam =  maybeMethod.get().realInstructionBefore(mutant.getInstructionIndex());
+        AbstractInsnNode filterParam = maybeMethod.get().realInstructionBefore(mutant.getInstructionIndex());
         if (filterParam instanceof InvokeDynamicInsnNode) {
             InvokeDynamicInsnNode call = (InvokeDynamicInsnNode) filterParam;
             // Index 1 of the bootstrap arguments is read as the Handle of the implementation
@@ -158,7 +158,7 @@ class SubsumptionInterceptor extends AnalysingInterceptor {
                 .collect(Collectors.toSet());
         return mutants.getValue().stream()
                 .filter(isFrom(CONDITIONALS_BOUNDARY).negate())
-                .filter(m -> mutatedBoundaries.contains( new MutationLocation(m.getId().getLocation(), m.getInstructionIndex())))
+                .filter(m -> mutatedBoundaries.contains(new MutationLocation(m.getId().getLocation(), m.getInstructionIndex())))
                 .filter(this::subsumedByBoundaryMutation);
     }
 
@@ -215,7 +215,7 @@ class SubsumptionInterceptor extends AnalysingInterceptor {
      */
     private List<MutationDetails> lambdaReturnsSubsumedByReturnOfMethodTheyThinlyWrap(List<MutationDetails> mutants) {
         List<MutationDetails> returnMutants = mutants.stream().filter(this::mutatesReturn).collect(Collectors.toList());
-        List<Pair<Location,MutationDetails>> lambdaReturnMutants =returnMutants.stream()
+        List<Pair<Location,MutationDetails>> lambdaReturnMutants = returnMutants.stream()
                 .filter(m -> m.getMethod().startsWith("lambda$"))
                 .flatMap(this::toDestinationMutantPair)
                 .collect(Collectors.toList());
@@ -343,12 +343,12 @@ class SubsumptionInterceptor extends AnalysingInterceptor {
         if (!maybeMethod.isPresent()) {
             return false;
         }
-        AbstractInsnNode node =maybeMethod.get().instruction(mutationDetails.getInstructionIndex());
+        AbstractInsnNode node = maybeMethod.get().instruction(mutationDetails.getInstructionIndex());
         return isReturn().test(node);
     }
 
     private Predicate<MutationDetails> isLambdaForMethod(List<MutationDetails> removeFilters) {
-        return m -> removeFilters.stream().anyMatch( l -> m.getMethod().startsWith("lambda$" + l.getMethod()));
+        return m -> removeFilters.stream().anyMatch(l -> m.getMethod().startsWith("lambda$" + l.getMethod()));
     }
 
     private Predicate<MutationDetails> isFrom(MethodMutatorFactory mutator) {
@@ -356,7 +356,7 @@ class SubsumptionInterceptor extends AnalysingInterceptor {
     }
 
     private Predicate<MutationDetails> isFrom(String id) {
-        return m-> m.getId().getMutator().equals(id);
+        return m -> m.getId().getMutator().equals(id);
     }
 
     private Predicate<MutationDetails> isFrom(Iterable<MethodMutatorFactory> mutators) {
@@ -364,7 +364,7 @@ class SubsumptionInterceptor extends AnalysingInterceptor {
                 .map(f -> f.getGloballyUniqueId())
                 .collect(Collectors.toSet());
 
-        return m-> ids.contains(m.getId().getMutator());
+        return m -> ids.contains(m.getId().getMutator());
     }
 
     /**

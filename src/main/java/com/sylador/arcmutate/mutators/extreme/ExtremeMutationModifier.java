@@ -18,7 +18,7 @@ import org.pitest.mutationtest.engine.MutationDetails;
  * Moves each extreme mutant to its method's last source line and block 0, because the mutant
  * replaces the whole method body.
  */
-public class ExtremeMutationModifier implements MutationInterceptor{
+public class ExtremeMutationModifier implements MutationInterceptor {
 
     public static final int FIRST_BLOCK_OF_METHOD = 0;
 

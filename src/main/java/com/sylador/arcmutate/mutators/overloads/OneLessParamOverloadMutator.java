@@ -23,7 +23,7 @@ public enum OneLessParamOverloadMutator implements MethodMutatorFactoryWithInfo 
         return getClass().getName();
     }
 
-    public  String url() {
+    public String url() {
         return "https://docs.mutators.example/docs/extended-operators.html#one_less_param";
     }
 }

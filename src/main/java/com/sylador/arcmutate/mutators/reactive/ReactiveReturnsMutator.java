@@ -11,7 +11,7 @@ public enum ReactiveReturnsMutator implements MethodMutatorFactoryWithInfo {
     public MethodVisitor create(MutationContext context, MethodInfo methodInfo, MethodVisitor methodVisitor) {
         // Every method is wrapped with no filtering here; the visitor receives the method info and
         // decides what to replace.
-        return new ReactiveReturnMethodVisitor(this, methodInfo,  context, methodVisitor);
+        return new ReactiveReturnMethodVisitor(this, methodInfo, context, methodVisitor);
     }
 
     @Override

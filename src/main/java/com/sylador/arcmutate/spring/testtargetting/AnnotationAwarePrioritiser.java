@@ -68,11 +68,11 @@ public class AnnotationAwarePrioritiser implements TestPrioritiser {
     }
 
     private List<ClassName> findAffectedClasses(MutationIdentifier id) {
-        Position position =  IdEncoder.parsePosition(id);
+        Position position = IdEncoder.parsePosition(id);
         Inherit inherit = MutableAnnotation
             .fromMutator(id.getMutator())
             .map(MutableAnnotation::inherit)
-                .orElse(Inherit.NO_INHERIT);
+            .orElse(Inherit.NO_INHERIT);
         // Only class-level mutants of inherited annotations widen to the class and all its
         // descendants.
         if (position == Position.CLASS && inherit == Inherit.INHERIT) {

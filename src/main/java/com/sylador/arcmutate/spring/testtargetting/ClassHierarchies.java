@@ -46,13 +46,13 @@ public class ClassHierarchies {
 
         // A class without a superclass (such as java.lang.Object) adds only its interface edges.
         if (c.rawNode().superName != null) {
-            superClass =  Stream.of(
+            superClass = Stream.of(
                     new ParentChild(ClassName.fromString(c.rawNode().superName), c.name()));
         } else {
             superClass = Stream.empty();
         }
 
-       Stream<ParentChild>  interfaces =  c.rawNode().interfaces.stream()
+        Stream<ParentChild> interfaces = c.rawNode().interfaces.stream()
             .map(i -> new ParentChild(ClassName.fromString(i), c.name()));
 
         return Stream.concat(superClass, interfaces);
